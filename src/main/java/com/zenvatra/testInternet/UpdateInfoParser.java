@@ -77,7 +77,7 @@ public class UpdateInfoParser extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		// 开始解析XML的单个节点
-		this.preTag = localName;// 将当前节点给pre，那么下一步就要解析他内部的内容了		
+		this.preTag = qName;// 将当前节点给pre，那么下一步就要解析他内部的内容了		
 		super.startElement(uri, localName, qName, attributes);
 	}
 
