@@ -3,6 +3,7 @@
  * /url.xml answers the base address; /r3.do keeps a player's name, score and the day
  * (state 1; state 0 without a name or a numeric score); /r4.do answers the best 20;
  * any other path is a file from DIR, from byte N on with "RANGE: bytes=N-".
+ * With chunked set, answers are sent chunked, with no length.
  * "$BASE" in a .do file stands for the base address.
  */
 package stubs;
@@ -28,6 +29,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class GameServer implements HttpHandler {
     public final HttpServer server;
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    public boolean chunked;
     private final List<String[]> scores = new CopyOnWriteArrayList<>();
     private final File dir;
     private final String base;
@@ -84,7 +86,7 @@ public class GameServer implements HttpHandler {
         }
         if (text != null)
             body = ("<?xml version=\"1.0\" encoding=\"utf-8\"?>" + text).getBytes(UTF_8);
-        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : chunked ? 0 : body.length);
         ex.getResponseBody().write(body);
         ex.close();
     }

@@ -52,8 +52,8 @@ public class ParserContext {
 
 	public int setDate(GameUpdateInfo updateInfo) {
 		HashMap<String, String> map;
-		try {
-			map = new UpdateInfoParser().getUpdateInfo(open());
+		try (InputStream input = open()) {
+			map = new UpdateInfoParser().getUpdateInfo(input);
 		} catch (Exception e) {
 			return 0;
 		}
@@ -79,9 +79,9 @@ public class ParserContext {
 
 	public List<RankUser> getRankList() {
 		List<RankUser> rankList = new ArrayList<RankUser>();
-		try {
+		try (InputStream input = open()) {
 			NodeList users = DocumentBuilderFactory.newInstance()
-					.newDocumentBuilder().parse(open())
+					.newDocumentBuilder().parse(input)
 					.getElementsByTagName("user");
 			for (int i = 0; i < users.getLength(); i++) {
 				Element user = (Element) users.item(i);

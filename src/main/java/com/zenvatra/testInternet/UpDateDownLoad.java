@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -106,9 +107,13 @@ public class UpDateDownLoad {
 		conn.setRequestProperty("RANGE", sProperty);
 		conn.connect();
 		InputStream is = conn.getInputStream();
-		fileSize = conn.getContentLength(); // 根据响应获取文件大小
+		if (((HttpURLConnection) conn).getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+			fos.setLength(0);// 服务器未按断点续传时从头写入
+			downLoadFileSize = 0;
+		}
+		fileSize = conn.getContentLength(); // 根据响应获取文件大小，未知时为-1
 		fileSize += downLoadFileSize;
-		if (fileSize <= 0) {
+		if (fileSize <= 0 && conn.getContentLength() != -1) {
 			throw new RuntimeException("error");
 		}
 		if (is == null) {
@@ -122,6 +127,7 @@ public class UpDateDownLoad {
 			downLoadFileSize += numread;
 			sendMsg(1); // 通知目前已经下载完成的数据长度
 		}
+		fos.close();
 		tmpfile.renameTo(file);
 		if(flag==1)
 			sendMsg(2);

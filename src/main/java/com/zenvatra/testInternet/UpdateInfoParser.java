@@ -48,7 +48,11 @@ public class UpdateInfoParser extends DefaultHandler {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		SAXParser parser = factory.newSAXParser();
 		UpdateInfoParser handler = new UpdateInfoParser();
-		parser.parse(input, handler);// 这句话是最核心的
+		try {
+			parser.parse(input, handler);// 这句话是最核心的
+		} finally {
+			input.close();
+		}
 		returnUrl = handler.getTrueURL();
 		return returnUrl;
 	}	
@@ -87,6 +91,8 @@ public class UpdateInfoParser extends DefaultHandler {
 		// 解析XML的单个节点内容
 		if (preTag != null) {
 			String content = new String(ch, start, length);// 抓取内容
+			if (updateMap.containsKey(preTag))// 同一节点的内容可能分段送达
+				content = updateMap.get(preTag) + content;
 			if ("id".equals(preTag)) {// 抓取ID
 				updateMap.put(preTag, content);
 			} else if ("ver".equals(preTag)) {// 抓取版本
@@ -102,7 +108,7 @@ public class UpdateInfoParser extends DefaultHandler {
 			} else if ("state".equals(preTag)) {// 抓取推送数据开关
 				updateMap.put(preTag, content);
 			} else if("url".equals(preTag)){// 抓取下载URL
-				this.trueUrl = content;
+				this.trueUrl = trueUrl == null ? content : trueUrl + content;
 			}
 		}
 		super.characters(ch, start, length);

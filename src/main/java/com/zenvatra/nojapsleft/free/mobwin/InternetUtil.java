@@ -158,6 +158,7 @@ public class InternetUtil {
 
 				try {
 					str = bufferedReader.readLine();
+					bufferedReader.close();
 					if (str != null) {
 						int firstIntTime = Integer.parseInt(str);
 						Date date_Now = new Date();

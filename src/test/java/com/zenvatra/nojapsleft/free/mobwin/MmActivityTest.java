@@ -179,8 +179,9 @@ public class MmActivityTest {
         assertArrayEquals(update, Files.readAllBytes(Path.of(awaitInstaller().getData().getPath())));
     }
 
-    @Test public void declinedUpdateGoesOnToThePushedGame() throws Exception {
+    @Test public void declinedUpdateGoesOnToThePushedGameSentWithNoLength() throws Exception {
         Files.writeString(timeDat.toPath(), "0");
+        server.chunked = true;
         start();
         awaitDialog(activity.getString(R.string.updatemsg)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         awaitDialog("A new game is out: try it now!").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
