@@ -50,7 +50,7 @@ public class ParserContext {
 		}
 	}
 
-	public int setDate(GameUpdateInfo updateInfo) {
+	public int setData(GameUpdateInfo updateInfo) {
 		HashMap<String, String> map;
 		try (InputStream input = open()) {
 			map = new UpdateInfoParser().getUpdateInfo(input);

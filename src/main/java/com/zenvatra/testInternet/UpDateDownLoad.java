@@ -31,15 +31,15 @@ public class UpDateDownLoad {
 	private Context context;
 	private File file;
 	
-	public UpDateDownLoad(Context u){
-		context = u;
+	public UpDateDownLoad(Context context){
+		this.context = context;
 	}
 
 	//下载程序文件（提示有更新版本）
 	public void downLoad(String download,String fileName){
-		File filed = new File("/sdcard/NoJapsLeft");
-		if (!filed.exists()) {
-			filed.mkdir();
+		File dir = new File("/sdcard/NoJapsLeft");
+		if (!dir.exists()) {
+			dir.mkdir();
 		} 
 		filePath = Environment.getExternalStorageDirectory()+"/NoJapsLeft/"+fileName;
 		file = new File(filePath);
@@ -62,9 +62,9 @@ public class UpDateDownLoad {
 	//下载推送文件
 	public void downLoad(String download,String fileName,String msg){
 		pushMessage = msg;
-		File filed = new File("/sdcard/NoJapsLeft");
-		if (!filed.exists()) {
-			filed.mkdir();
+		File dir = new File("/sdcard/NoJapsLeft");
+		if (!dir.exists()) {
+			dir.mkdir();
 		} 
 		filePath = Environment.getExternalStorageDirectory()+"/NoJapsLeft/"+fileName;
 		file = new File(filePath);

@@ -106,19 +106,19 @@ public class InternetUtil {
 
 	public int Commit(UserInfo userInfo) {
 		parserContext.setURL("r3.do", gameInfo, userInfo);
-		return parserContext.setDate(updateInfo);
+		return parserContext.setData(updateInfo);
 	}
 
 	public int setUpdateInfoData() {
 		parserContext.setURL("r1.do", gameInfo);
-		if (parserContext.setDate(updateInfo) == 1)
+		if (parserContext.setData(updateInfo) == 1)
 			return 1;
 		return 0;
 	}
 
 	public int getExitState() {
 		parserContext.setURL("r2.do", gameInfo);
-		if (parserContext.setDate(updateInfo) == 1)
+		if (parserContext.setData(updateInfo) == 1)
 			return 1;
 
 		return 0;
@@ -224,12 +224,12 @@ public class InternetUtil {
 		String msg = updateInfo.getPushMsg();
 		if (msg != null) {
 			
-			String pusPath = updateInfo.getPushPath();
+			String pushPath = updateInfo.getPushPath();
 
-			int lastIndex = pusPath.lastIndexOf("/");
-			String pusPackage = pusPath.substring(lastIndex + 1);
+			int lastIndex = pushPath.lastIndexOf("/");
+			String pushPackage = pushPath.substring(lastIndex + 1);
 			UpDateDownLoad updateDownLoader = new UpDateDownLoad(context);
-			updateDownLoader.downLoad(pusPath, pusPackage, msg);
+			updateDownLoader.downLoad(pushPath, pushPackage, msg);
 		}
 	}
 }
