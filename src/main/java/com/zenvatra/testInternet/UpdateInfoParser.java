@@ -33,7 +33,6 @@ public class UpdateInfoParser extends DefaultHandler {
 
 	public String getTrueURL(URL updateURL)
 			throws Exception {
-		String returnUrl = null;
 		InputStream input = null;
 		try {
 			HttpURLConnection conn = (HttpURLConnection) updateURL
@@ -42,7 +41,7 @@ public class UpdateInfoParser extends DefaultHandler {
 			conn.setReadTimeout(30000);
 			input = conn.getInputStream();
 		} catch (IOException e) {
-			return returnUrl;
+			return null;
 		}
 		// 操作步骤
 		SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -53,8 +52,7 @@ public class UpdateInfoParser extends DefaultHandler {
 		} finally {
 			input.close();
 		}
-		returnUrl = handler.getTrueURL();
-		return returnUrl;
+		return handler.getTrueURL();
 	}	
 	
 	public HashMap<String, String> getUpdateInfo() {

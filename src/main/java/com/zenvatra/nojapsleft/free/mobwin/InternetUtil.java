@@ -51,9 +51,8 @@ public class InternetUtil {
 
 			return null;
 		}
-		String[][] params = null;
 		int length = rankList.size();
-		params = new String[20][3];
+		String[][] params = new String[20][3];
 		if (length <= 20) {
 			for (int i = 0; i < rankList.size(); i++) {
 				params[i][0] = rankList.get(i).getUsername();
@@ -154,10 +153,8 @@ public class InternetUtil {
 			try {
 				FileReader fileReader = new FileReader(file);
 				BufferedReader bufferedReader = new BufferedReader(fileReader);
-				String str = new String();
-
 				try {
-					str = bufferedReader.readLine();
+					String str = bufferedReader.readLine();
 					bufferedReader.close();
 					if (str != null) {
 						int firstIntTime = Integer.parseInt(str);

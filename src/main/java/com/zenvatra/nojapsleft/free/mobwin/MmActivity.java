@@ -16,7 +16,7 @@ public class MmActivity extends Activity {
         super.onCreate(savedInstanceState);
         sdFlag = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? 1 : 0;
         setContentView(R.layout.mm);
-        mGLView = (DemoGLSurfaceView) findViewById(R.id.gameview);
+        mGLView = findViewById(R.id.gameview);
         internetUtil = new InternetUtil(this);
         internetUtil.setGameInfoData(1);
         if (internetUtil.setUpdateInfoData() == 1) {
