@@ -74,8 +74,8 @@ class DemoGLSurfaceView extends GLSurfaceView_SDL {
     
     @Override public void onPause() {
     		frontflag = true;
-    		nativeKey(24,1);
-    		nativeKey(24,0);
+    		nativeKey(KeyEvent.KEYCODE_VOLUME_UP,1);
+    		nativeKey(KeyEvent.KEYCODE_VOLUME_UP,0);
     }
     
     
@@ -85,8 +85,8 @@ class DemoGLSurfaceView extends GLSurfaceView_SDL {
     	if(frontflag)
     	{
     		frontflag = false;
-        	nativeKey(25,1);
-        	nativeKey(25,0);
+        	nativeKey(KeyEvent.KEYCODE_VOLUME_DOWN,1);
+        	nativeKey(KeyEvent.KEYCODE_VOLUME_DOWN,0);
     	}
     	super.onResume();
     }

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -133,7 +134,7 @@ public class InternetUtil {
 				file.createNewFile();
 
 				Date date_Now = new Date();
-				int tempPassTime = (int) (date_Now.getTime() / 86400000);
+				int tempPassTime = (int) (date_Now.getTime() / DateUtils.DAY_IN_MILLIS);
 				String firstTime = Integer.toString(tempPassTime);
 
 				FileWriter fileWriter = new FileWriter(file);
@@ -159,7 +160,7 @@ public class InternetUtil {
 					if (str != null) {
 						int firstIntTime = Integer.parseInt(str);
 						Date date_Now = new Date();
-						int secondIntTime = (int) (date_Now.getTime() / 86400000);
+						int secondIntTime = (int) (date_Now.getTime() / DateUtils.DAY_IN_MILLIS);
 
 						if ((secondIntTime - firstIntTime) >= Integer
 								.parseInt(updateInfo.getDelay())) {
